@@ -1,0 +1,60 @@
+package de.Torrotor.commands;
+
+import de.Torrotor.Main;
+import de.Torrotor.Manager;
+
+import java.util.ArrayList;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+
+public class CMD_GiftBlock
+implements CommandExecutor
+{
+	@Override
+	public boolean onCommand(CommandSender sender, Command command, String label, String[] args)
+	{
+		Player p = (Player)sender;
+		ArrayList<String> lore1 =new ArrayList<>();
+		lore1.add(((Main) Main.getPlugin(Main.class)).getConfig().getString("SettingsBlock.GiftLore").replace("&", "§"));
+		if(p.hasPermission(((Main) Main.getPlugin(Main.class)).getConfig().getString("Settings.Permission")))
+		{
+			if(args.length == 0)
+			{
+				p.sendMessage(Main.Prefix+"Use /gb add <Name> <Amount>");
+			}
+			else
+			{
+				if(args.length == 3) 
+
+				{
+					if(args[0].equalsIgnoreCase("add"))
+					{
+						Player k = Bukkit.getPlayer(args[1]); 
+						Integer amount = Integer.valueOf(args[2]);
+						if(k == null)
+						{
+							p.sendMessage(((Main) Main.getPlugin(Main.class)).getConfig().getString("Settings.notOnline").replace("&", "§"));
+						}else{
+							k.getInventory().addItem(new ItemStack[] { new ItemStack(Manager.addGlow(Material.SPONGE, amount, 0, ((Main) Main.getPlugin(Main.class)).getConfig().getString("SettingsBlock.GiftBlock").replace("&", "§"),lore1))});
+						
+						}
+						
+					}else{
+						p.sendMessage(Main.Prefix+"Use /gb add <Name> <Amount>");
+					}
+				}else{
+					p.sendMessage(Main.Prefix+"Use /gb add <Name> <Amount>");
+				}
+			}
+		}else{
+			p.sendMessage(((Main) Main.getPlugin(Main.class)).getConfig().getString("Settings.noPermission").replace("&", "§"));
+		}
+	return true;
+	}
+}
