@@ -53,7 +53,7 @@ public class Manager
 		Main.Gifts.add(new ItemStack(Material.BEDROCK,2));
 		Main.Gifts.add(new ItemStack(Material.BLAZE_ROD,2));
 		Main.Gifts.add(new ItemStack(Material.MINECART,1));
-		Main.Gifts.add(new ItemStack(Material.ACACIA_DOOR,1));
+		Main.Gifts.add(new ItemStack(Material.ACACIA_DOOR_ITEM,1));
 		Main.Gifts.add(new ItemStack(Material.BONE,7));
 		Main.Gifts.add(new ItemStack(Material.CLAY_BALL,2));
 		Main.Gifts.add(new ItemStack(Material.COBBLESTONE,4));
