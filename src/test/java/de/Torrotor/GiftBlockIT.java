@@ -219,8 +219,9 @@ public class GiftBlockIT
 		run(() -> player.getInventory().clear());
 		assertEquals(Arrays.asList(), command("giftblock add Tester 2"));
 		command("gb add Tester 3");
+		sync(() -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "gb add Tester 1"));
 		ItemStack sponge = player.getInventory().getItem(player.getInventory().first(Material.SPONGE));
-		assertEquals(5, sponge.getAmount());
+		assertEquals(6, sponge.getAmount());
 		ItemMeta meta = sponge.getItemMeta();
 		assertEquals(config("SettingsBlock.GiftBlock"), meta.getDisplayName());
 		assertEquals(Arrays.asList(config("SettingsBlock.GiftLore")), meta.getLore());
@@ -234,6 +235,7 @@ public class GiftBlockIT
 		ItemStack held = new ItemStack(Material.JUKEBOX, 2);
 		run(() -> player.setItemInHand(held));
 		assertEquals(chat("Settings.ItemAdded"), command("addgift"));
+		run(() -> player.getItemInHand().setAmount(1));
 		assertEquals(36, gifts().size());
 		assertEquals(held, gifts().remove(35));
 	}

@@ -14,11 +14,16 @@ implements CommandExecutor
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args)
 	{
+		if(!(sender instanceof Player))
+		{
+			sender.sendMessage(((Main) Main.getPlugin(Main.class)).getConfig().getString("Settings.noItem").replace("&", "§"));
+			return true;
+		}
 		Player p = (Player)sender;
 		if(p.getItemInHand().getType() == Material.AIR){
 			p.sendMessage(((Main) Main.getPlugin(Main.class)).getConfig().getString("Settings.noItem").replace("&", "§"));
 		}else{
-			Main.Gifts.add(p.getItemInHand());
+			Main.Gifts.add(p.getItemInHand().clone());
 			p.sendMessage(((Main) Main.getPlugin(Main.class)).getConfig().getString("Settings.ItemAdded").replace("&", "§"));
 		}
 		return true;

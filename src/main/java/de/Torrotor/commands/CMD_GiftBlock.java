@@ -19,7 +19,7 @@ implements CommandExecutor
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args)
 	{
-		Player p = (Player)sender;
+		CommandSender p = sender;
 		ArrayList<String> lore1 =new ArrayList<>();
 		lore1.add(((Main) Main.getPlugin(Main.class)).getConfig().getString("SettingsBlock.GiftLore").replace("&", "§"));
 		if(p.hasPermission(((Main) Main.getPlugin(Main.class)).getConfig().getString("Settings.Permission")))
@@ -36,7 +36,16 @@ implements CommandExecutor
 					if(args[0].equalsIgnoreCase("add"))
 					{
 						Player k = Bukkit.getPlayer(args[1]); 
-						Integer amount = Integer.valueOf(args[2]);
+						Integer amount;
+						try
+						{
+							amount = Integer.valueOf(args[2]);
+						}
+						catch(NumberFormatException ex)
+						{
+							p.sendMessage(Main.Prefix+"Use /gb add <Name> <Amount>");
+							return true;
+						}
 						if(k == null)
 						{
 							p.sendMessage(((Main) Main.getPlugin(Main.class)).getConfig().getString("Settings.notOnline").replace("&", "§"));
