@@ -16,15 +16,15 @@ implements CommandExecutor
 	{
 		if(!(sender instanceof Player))
 		{
-			sender.sendMessage(((Main) Main.getPlugin(Main.class)).getConfig().getString("Settings.noItem").replace("&", "§"));
+			sender.sendMessage(Main.getPlugin(Main.class).getConfig().getString("Settings.noItem").replace("&", "§"));
 			return true;
 		}
 		Player p = (Player)sender;
 		if(p.getItemInHand().getType() == Material.AIR){
-			p.sendMessage(((Main) Main.getPlugin(Main.class)).getConfig().getString("Settings.noItem").replace("&", "§"));
+			p.sendMessage(Main.getPlugin(Main.class).getConfig().getString("Settings.noItem").replace("&", "§"));
 		}else{
 			Main.Gifts.add(p.getItemInHand().clone());
-			p.sendMessage(((Main) Main.getPlugin(Main.class)).getConfig().getString("Settings.ItemAdded").replace("&", "§"));
+			p.sendMessage(Main.getPlugin(Main.class).getConfig().getString("Settings.ItemAdded").replace("&", "§"));
 		}
 		return true;
 	}

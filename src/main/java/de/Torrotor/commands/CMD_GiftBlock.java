@@ -21,8 +21,8 @@ implements CommandExecutor
 	{
 		CommandSender p = sender;
 		ArrayList<String> lore1 =new ArrayList<>();
-		lore1.add(((Main) Main.getPlugin(Main.class)).getConfig().getString("SettingsBlock.GiftLore").replace("&", "§"));
-		if(p.hasPermission(((Main) Main.getPlugin(Main.class)).getConfig().getString("Settings.Permission")))
+		lore1.add(Main.getPlugin(Main.class).getConfig().getString("SettingsBlock.GiftLore").replace("&", "§"));
+		if(p.hasPermission(Main.getPlugin(Main.class).getConfig().getString("Settings.Permission")))
 		{
 			if(args.length == 0)
 			{
@@ -48,9 +48,9 @@ implements CommandExecutor
 						}
 						if(k == null)
 						{
-							p.sendMessage(((Main) Main.getPlugin(Main.class)).getConfig().getString("Settings.notOnline").replace("&", "§"));
+							p.sendMessage(Main.getPlugin(Main.class).getConfig().getString("Settings.notOnline").replace("&", "§"));
 						}else{
-							k.getInventory().addItem(new ItemStack[] { new ItemStack(Manager.addGlow(Material.SPONGE, amount, 0, ((Main) Main.getPlugin(Main.class)).getConfig().getString("SettingsBlock.GiftBlock").replace("&", "§"),lore1))});
+							k.getInventory().addItem(new ItemStack[] { new ItemStack(Manager.addGlow(Material.SPONGE, amount, 0, Main.getPlugin(Main.class).getConfig().getString("SettingsBlock.GiftBlock").replace("&", "§"),lore1))});
 						
 						}
 						
@@ -62,7 +62,7 @@ implements CommandExecutor
 				}
 			}
 		}else{
-			p.sendMessage(((Main) Main.getPlugin(Main.class)).getConfig().getString("Settings.noPermission").replace("&", "§"));
+			p.sendMessage(Main.getPlugin(Main.class).getConfig().getString("Settings.noPermission").replace("&", "§"));
 		}
 	return true;
 	}

@@ -71,7 +71,7 @@ Listener
 		Block b = e.getBlock();
 		if(e.getBlock().getType() == Material.SPONGE)
 		{
-			MatHelper.sendTitle(p, 0, 18, 5, ((Main) Main.getPlugin(Main.class)).getConfig().getString("SettingsBlock.GiftTitle").replace("&", "§"), null);
+			MatHelper.sendTitle(p, 0, 18, 5, Main.getPlugin(Main.class).getConfig().getString("SettingsBlock.GiftTitle").replace("&", "§"), null);
 			p.getWorld().playSound(p.getLocation(), Sound.LEVEL_UP, 1F, 1F); 
 			p.getWorld().playEffect(b.getLocation().subtract(0, -1D, 0), Effect.HEART, 5);
 			p.getWorld().playEffect(b.getLocation().subtract(-1, -1D, 0), Effect.WITCH_MAGIC, 5);
