@@ -12,10 +12,10 @@ public class Manager
 {
 	public static ItemStack addGlow(Material mat, int amount, int subid, String name, ArrayList<String>lore)
 	{
-		ItemStack glow = (new ItemStack(mat, amount, (short) subid)).clone();
+		ItemStack glow = new ItemStack(mat, amount, (short) subid);
 		ItemMeta meta = glow.getItemMeta();
 		meta.addEnchant(Enchantment.DURABILITY, 0, true);
-		meta.addItemFlags(new ItemFlag[]{ItemFlag.HIDE_ENCHANTS});
+		meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
 		meta.setDisplayName(name);
 		meta.setLore(lore);
 		glow.setItemMeta(meta);

@@ -11,7 +11,6 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 
 public class CMD_GiftBlock
 implements CommandExecutor
@@ -50,7 +49,7 @@ implements CommandExecutor
 						{
 							p.sendMessage(Main.getPlugin(Main.class).getConfig().getString("Settings.notOnline").replace("&", "§"));
 						}else{
-							k.getInventory().addItem(new ItemStack[] { new ItemStack(Manager.addGlow(Material.SPONGE, amount, 0, Main.getPlugin(Main.class).getConfig().getString("SettingsBlock.GiftBlock").replace("&", "§"),lore1))});
+							k.getInventory().addItem(Manager.addGlow(Material.SPONGE, amount, 0, Main.getPlugin(Main.class).getConfig().getString("SettingsBlock.GiftBlock").replace("&", "§"),lore1));
 						
 						}
 						
