@@ -18,14 +18,13 @@ implements CommandExecutor
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args)
 	{
-		CommandSender p = sender;
 		ArrayList<String> lore1 =new ArrayList<>();
 		lore1.add(Main.getPlugin(Main.class).getConfig().getString("SettingsBlock.GiftLore").replace("&", "§"));
-		if(p.hasPermission(Main.getPlugin(Main.class).getConfig().getString("Settings.Permission")))
+		if(sender.hasPermission(Main.getPlugin(Main.class).getConfig().getString("Settings.Permission")))
 		{
 			if(args.length == 0)
 			{
-				p.sendMessage(Main.Prefix+"Use /gb add <Name> <Amount>");
+				sender.sendMessage(Main.Prefix+"Use /gb add <Name> <Amount>");
 			}
 			else
 			{
@@ -42,26 +41,26 @@ implements CommandExecutor
 						}
 						catch(NumberFormatException ex)
 						{
-							p.sendMessage(Main.Prefix+"Use /gb add <Name> <Amount>");
+							sender.sendMessage(Main.Prefix+"Use /gb add <Name> <Amount>");
 							return true;
 						}
 						if(k == null)
 						{
-							p.sendMessage(Main.getPlugin(Main.class).getConfig().getString("Settings.notOnline").replace("&", "§"));
+							sender.sendMessage(Main.getPlugin(Main.class).getConfig().getString("Settings.notOnline").replace("&", "§"));
 						}else{
 							k.getInventory().addItem(Manager.addGlow(Material.SPONGE, amount, 0, Main.getPlugin(Main.class).getConfig().getString("SettingsBlock.GiftBlock").replace("&", "§"),lore1));
 						
 						}
 						
 					}else{
-						p.sendMessage(Main.Prefix+"Use /gb add <Name> <Amount>");
+						sender.sendMessage(Main.Prefix+"Use /gb add <Name> <Amount>");
 					}
 				}else{
-					p.sendMessage(Main.Prefix+"Use /gb add <Name> <Amount>");
+					sender.sendMessage(Main.Prefix+"Use /gb add <Name> <Amount>");
 				}
 			}
 		}else{
-			p.sendMessage(Main.getPlugin(Main.class).getConfig().getString("Settings.noPermission").replace("&", "§"));
+			sender.sendMessage(Main.getPlugin(Main.class).getConfig().getString("Settings.noPermission").replace("&", "§"));
 		}
 	return true;
 	}
