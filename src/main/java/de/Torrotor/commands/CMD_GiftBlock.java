@@ -18,8 +18,8 @@ implements CommandExecutor
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args)
 	{
-		ArrayList<String> lore1 =new ArrayList<>();
-		lore1.add(Main.getPlugin(Main.class).getConfig().getString("SettingsBlock.GiftLore").replace("&", "§"));
+		ArrayList<String> lore =new ArrayList<>();
+		lore.add(Main.getPlugin(Main.class).getConfig().getString("SettingsBlock.GiftLore").replace("&", "§"));
 		if(sender.hasPermission(Main.getPlugin(Main.class).getConfig().getString("Settings.Permission")))
 		{
 			if(args.length == 0)
@@ -33,7 +33,7 @@ implements CommandExecutor
 				{
 					if(args[0].equalsIgnoreCase("add"))
 					{
-						Player k = Bukkit.getPlayer(args[1]); 
+						Player target = Bukkit.getPlayer(args[1]); 
 						Integer amount;
 						try
 						{
@@ -44,11 +44,11 @@ implements CommandExecutor
 							sender.sendMessage(Main.Prefix+"Use /gb add <Name> <Amount>");
 							return true;
 						}
-						if(k == null)
+						if(target == null)
 						{
 							sender.sendMessage(Main.getPlugin(Main.class).getConfig().getString("Settings.notOnline").replace("&", "§"));
 						}else{
-							k.getInventory().addItem(Manager.addGlow(Material.SPONGE, amount, 0, Main.getPlugin(Main.class).getConfig().getString("SettingsBlock.GiftBlock").replace("&", "§"),lore1));
+							target.getInventory().addItem(Manager.addGlow(Material.SPONGE, amount, 0, Main.getPlugin(Main.class).getConfig().getString("SettingsBlock.GiftBlock").replace("&", "§"),lore));
 						
 						}
 						
