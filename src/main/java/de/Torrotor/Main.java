@@ -33,7 +33,7 @@ extends JavaPlugin
 
 	@Override
 	public void onLoad(){
-		Manager.getGifts();
+		Manager.loadGifts();
 	}
 
 	public void registerCommands()

@@ -21,7 +21,7 @@ public class Manager
 		glow.setItemMeta(meta);
 		return glow;
 	}
-	public static void getGifts()
+	public static void loadGifts()
 	{
 		Main.Gifts.add(new ItemStack(Material.DIAMOND,2));
 		Main.Gifts.add(new ItemStack(Material.STICK,4));
